@@ -204,29 +204,37 @@ protected void onCreate(Bundle savedInstanceState) {
         // least 2, so the clipboard branch below always runs.
         text = et_header.getText() + "\n" + tv_caption.getText() + "\n" + keyw;
 
+        postToInstagram(this, type, varFilename, text);
+    }
+
+    /**
+     * Puts text on the clipboard with a toast, then shares mediaPath and text with Instagram.
+     * ScheduleEditActivity posts a scheduled row through it too.
+     */
+    static void postToInstagram(Context context, String type, String mediaPath, String text) {
         // Save to Clipboard
         if (text.length() > 0) {
             // android.content.ClipboardManager and ClipData exist only from Honeycomb on, so older
             // devices use the text-only manager.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                android.text.ClipboardManager clipboardMgr = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                android.text.ClipboardManager clipboardMgr = (android.text.ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
                 clipboardMgr.setText(text);
             } else {
                 // Gets a handle to the clipboard service.
-                android.content.ClipboardManager clipboardMgr = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                android.content.ClipboardManager clipboardMgr = (android.content.ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
                 // Creates a new text clip to put on the clipboard
                 ClipData clip = ClipData.newPlainText("Copied text", text);
                 // Set the clipboard's primary clip.
                 clipboardMgr.setPrimaryClip(clip);
             }
-            Toast.makeText(getApplicationContext(),
-                    getResources().getString(R.string.toast_saved2clipboard),
+            Toast.makeText(context.getApplicationContext(),
+                    context.getResources().getString(R.string.toast_saved2clipboard),
                     Toast.LENGTH_LONG).show();
         }
 
         // Runs whether or not the clipboard was set, and shares the original file rather than a
         // copy.
-        createInstagramIntent(type, varFilename, text);
+        createInstagramIntent(context, type, mediaPath, text);
     }
 
     private void actionSave() {
@@ -391,7 +399,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * setPackage limits delivery to Instagram. The image goes as a file URI in EXTRA_STREAM and
      * the caption in EXTRA_TEXT.
      */
-    private void createInstagramIntent(String type, String mediaPath, String text) {
+    private static void createInstagramIntent(Context context, String type, String mediaPath, String text) {
 
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -409,7 +417,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Send it to Instagram
         share.setPackage("com.instagram.android");
-        startActivity(share);
+        context.startActivity(share);
     }
 
 /**

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK's ad request: an ad service that is not part of this
+// code. It carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
