@@ -67,18 +67,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateKeyword(Keyword keyword) {
         ContentValues values = new ContentValues();
         values.put("selected", keyword.get_selected());
-        getWritableDatabase().update(TABLE_KEYWORDS, values, "id = ?", idArg(keyword.get_id()));
+        getWritableDatabase().update(TABLE_KEYWORDS, values, "id = ?", whereArgs(keyword.get_id()));
     }
 
     public void deleteKeyword(Keyword keyword) {
-        getWritableDatabase().delete(TABLE_KEYWORDS, "id = ?", idArg(keyword.get_id()));
+        getWritableDatabase().delete(TABLE_KEYWORDS, "id = ?", whereArgs(keyword.get_id()));
     }
 
     // Templates
 
     public Template getTemplate(int id) {
         Cursor cursor = getReadableDatabase().query(TABLE_TEMPLATES,
-                new String[] { "id", "template" }, "id = ?", idArg(id), null, null, null);
+                new String[] { "id", "template" }, "id = ?", whereArgs(id), null, null, null);
         Template template = cursor.moveToFirst() ? new Template(cursor.getInt(0), cursor.getString(1)) : null;
         cursor.close();
         return template;
@@ -87,7 +87,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateTemplate(Template template) {
         ContentValues values = new ContentValues();
         values.put("template", template.get_template());
-        getWritableDatabase().update(TABLE_TEMPLATES, values, "id = ?", idArg(template.get_id()));
+        getWritableDatabase().update(TABLE_TEMPLATES, values, "id = ?", whereArgs(template.get_id()));
     }
 
     // Schedule
@@ -97,7 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public Schedule getSchedule(int id) {
-        List<Schedule> scheduleList = querySchedule("id = ?", idArg(id));
+        List<Schedule> scheduleList = querySchedule("id = ?", whereArgs(id));
         return scheduleList.isEmpty() ? null : scheduleList.get(0);
     }
 
@@ -105,16 +105,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * The rows with the given done flag, or every row for -1, oldest first.
      */
     public List<Schedule> getAllSchedule(int done) {
-        return done == -1 ? querySchedule(null, null) : querySchedule("done = ?", idArg(done));
+        return done == -1 ? querySchedule(null, null) : querySchedule("done = ?", whereArgs(done));
     }
 
     public void updateSchedule(Schedule schedule) {
         getWritableDatabase().update(TABLE_SCHEDULE, scheduleValues(schedule), "id = ?",
-                idArg(schedule.get_id()));
+                whereArgs(schedule.get_id()));
     }
 
     public void deleteSchedule(Schedule schedule) {
-        getWritableDatabase().delete(TABLE_SCHEDULE, "id = ?", idArg(schedule.get_id()));
+        getWritableDatabase().delete(TABLE_SCHEDULE, "id = ?", whereArgs(schedule.get_id()));
     }
 
     private List<Schedule> querySchedule(String selection, String[] selectionArgs) {
@@ -139,5 +139,5 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return values;
     }
 
-    private static String[] idArg(int id) { return new String[] { String.valueOf(id) }; }
+    private static String[] whereArgs(int value) { return new String[] { String.valueOf(value) }; }
 }
