@@ -1,5 +1,6 @@
 package com.mirerex.photobranding;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -208,10 +209,10 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /**
-     * Puts text on the clipboard with a toast, then shares mediaPath and text with Instagram.
-     * ScheduleEditActivity posts a scheduled row through it too.
+     * Puts text on the clipboard with a toast, then shares mediaPath and text with Instagram and
+     * returns whether the share started. ScheduleEditActivity posts a scheduled row through it too.
      */
-    static void postToInstagram(Context context, String type, String mediaPath, String text) {
+    static boolean postToInstagram(Context context, String type, String mediaPath, String text) {
         // Save to Clipboard
         if (text.length() > 0) {
             // android.content.ClipboardManager and ClipData exist only from Honeycomb on, so older
@@ -234,7 +235,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Runs whether or not the clipboard was set, and shares the original file rather than a
         // copy.
-        createInstagramIntent(context, type, mediaPath, text);
+        return createInstagramIntent(context, type, mediaPath, text);
     }
 
     private void actionSave() {
@@ -397,9 +398,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
     /**
      * setPackage limits delivery to Instagram. The image goes as a file URI in EXTRA_STREAM and
-     * the caption in EXTRA_TEXT.
+     * the caption in EXTRA_TEXT. Returns false, with a toast, when Instagram is not installed.
      */
-    private static void createInstagramIntent(Context context, String type, String mediaPath, String text) {
+    private static boolean createInstagramIntent(Context context, String type, String mediaPath, String text) {
 
         // Create the new Intent using the 'Send' action.
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -417,7 +418,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
         // Send it to Instagram
         share.setPackage("com.instagram.android");
-        context.startActivity(share);
+        try {
+            context.startActivity(share);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context.getApplicationContext(),
+                    context.getResources().getString(R.string.toast_instagram_notinstalled),
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
     }
 
 /**
@@ -475,9 +484,10 @@ public boolean copyImageToExternalStorage(String filename) {
  */
 void copyFile(File src, File dst) throws IOException {
     FileChannel inChannel = new FileInputStream(src).getChannel();
-    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+    FileChannel outChannel = null;
     try
     {
+        outChannel = new FileOutputStream(dst).getChannel();
         inChannel.transferTo(0, inChannel.size(), outChannel);
     }
     finally
@@ -599,8 +609,10 @@ private class MyCustomAdapter extends ArrayAdapter<Keyword> {
                     CheckBox cb = (CheckBox) v;
                     Keyword keyword = (Keyword) cb.getTag();
 
-                    // Only the in-memory list changes; the selected flag in the database stays as
-                    // it was. remove drops the first equal string.
+                    // Only the in-memory list and keyword change, so a redrawn row keeps its state;
+                    // the selected flag in the database stays as it was. remove drops the first
+                    // equal string.
+                    keyword.set_selected(cb.isChecked() ? 1 : 0);
                     if (cb.isChecked()) {
                         usedKeywords.add(keyword.get_keyword());
                     } else {

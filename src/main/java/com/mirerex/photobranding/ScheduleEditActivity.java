@@ -11,8 +11,8 @@ import java.io.File;
 
 /**
  * Shows the scheduled post whose row id is in the "id" extra. Save stores the edited text and
- * time; Post also shares it as the pre-posting screen does and stores done = 1. Both close the
- * screen, and ScheduleActivity reloads its list in onResume.
+ * time; Post also shares it as the pre-posting screen does and, once the share starts, stores
+ * done = 1. Both close the screen, and ScheduleActivity reloads its list in onResume.
  */
 public class ScheduleEditActivity extends AppCompatActivity {
     private Schedule schedule;
@@ -42,8 +42,9 @@ public class ScheduleEditActivity extends AppCompatActivity {
         schedule.set_text(((EditText) findViewById(R.id.et_text)).getText().toString());
         schedule.set_whenpost(((EditText) findViewById(R.id.et_time)).getText().toString());
         if (v.getId() == R.id.btnPost) {
-            PrePostingActivity.postToInstagram(this, "image/*", schedule.get_filename(), schedule.get_text());
-            schedule.set_done(1);
+            if (PrePostingActivity.postToInstagram(this, "image/*", schedule.get_filename(), schedule.get_text())) {
+                schedule.set_done(1);
+            }
         }
         db.updateSchedule(schedule);
         setResult(RESULT_OK);

@@ -113,6 +113,8 @@ public class PrePostingActivityTest {
         row(activity, 0).performClick();
         row(activity, 2).performClick();
 
+        assertFalse(row(activity, 0).isChecked());
+        assertTrue(row(activity, 2).isChecked());
         assertEquals("\nPhoto by ann\n#dog #bird #photobrandingapp", post(activity).getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(1, db.getAllKeywords().get(0).get_selected());
     }
@@ -132,6 +134,10 @@ public class PrePostingActivityTest {
         assertEquals("com.instagram.android", share.getPackage());
         assertEquals(Uri.fromFile(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(text, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(null, post(activity));
+        assertEquals("Instagram is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -107,6 +107,11 @@ public class ScheduleActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals("changed", db.getSchedule(id).get_text());
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Robolectric.buildActivity(ScheduleEditActivity.class, intent).setup().get().findViewById(R.id.btnPost).performClick();
+        assertEquals(0, db.getSchedule(id).get_done());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         editor = Robolectric.buildActivity(ScheduleEditActivity.class, intent).setup().get();
         editor.findViewById(R.id.btnPost).performClick();
         Intent share = shadowOf(editor).getNextStartedActivity();
