@@ -138,8 +138,6 @@ protected void onCreate(Bundle savedInstanceState) {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean retval = true;
 
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
         case R.id.action_post:
             actionPost();
@@ -662,7 +660,6 @@ String generateUniqueFileName2(String prefix) {
  * per minute.
  */
 String generateUniqueFileName(String prefix) {
-    long ms = System.currentTimeMillis();
     Date d = Calendar.getInstance().getTime();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
     String currentDateTime = sdf.format(d);

@@ -84,7 +84,6 @@ protected void onCreate(Bundle savedInstanceState) {
         boolean retval = true;
         DatabaseHandler db = new DatabaseHandler(this);
 
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case R.id.action_clean:
                 List<Schedule> scheduleList = db.getAllSchedule(1);
