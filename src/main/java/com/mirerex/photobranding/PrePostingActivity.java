@@ -625,13 +625,9 @@ private class MyCustomAdapter extends ArrayAdapter<Keyword> {
         Keyword keyword = keywordList.get(position);
         holder.name.setText(keyword.get_keyword());
 
-        Boolean chkbox;
-        if (keyword.get_selected() == 1) { chkbox = Boolean.TRUE; }
-        else                             { chkbox = Boolean.FALSE; }
-
         // setChecked does not fire the click listener, so binding a row never changes
         // usedKeywords.
-        holder.name.setChecked(chkbox);
+        holder.name.setChecked(keyword.get_selected() == 1);
         holder.name.setTag(keyword);
         return convertView;
     }

@@ -208,7 +208,6 @@ protected void onCreate(Bundle savedInstanceState) {
     // Helper function: scale a bitmap to the given size
     private Bitmap resizeImg(Bitmap img, int w, int h) {
         // Filtering smooths the scaling. The result is exactly w by h whatever the source shape.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(img, w, h, true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(img, w, h, true);
     }
 }
